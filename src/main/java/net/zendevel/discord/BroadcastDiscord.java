@@ -6,6 +6,7 @@ import java.util.regex.Pattern;
 
 import net.zendevel.DeathAnnouncer;
 import net.zendevel.config.Config;
+import net.zendevel.core.discord.DiscordWebhook;
 import net.zendevel.utils.PlaceholderContext;
 
 import org.bukkit.Bukkit;

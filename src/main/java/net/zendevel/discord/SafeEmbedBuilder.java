@@ -3,6 +3,7 @@ package net.zendevel.discord;
 import java.awt.Color;
 
 import net.zendevel.config.Config;
+import net.zendevel.core.discord.DiscordWebhook;
 import net.zendevel.utils.PlaceholderContext;
 
 /**

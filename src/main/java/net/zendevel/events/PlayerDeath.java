@@ -14,12 +14,12 @@ import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import net.kyori.adventure.title.Title;
 import net.zendevel.DeathAnnouncer;
 import net.zendevel.api.model.DeathLogEntry;
-import net.zendevel.commands.Main;
+import net.zendevel.bukkit.commands.MainCommand;
+import net.zendevel.bukkit.hooks.VanishHook;
 import net.zendevel.config.Config;
 import net.zendevel.config.Messages;
 import net.zendevel.config.managers.ConfigManager;
 import net.zendevel.discord.BroadcastDiscord;
-import net.zendevel.hooks.SuperVanishHook;
 import net.zendevel.proxy.SendMessages;
 import net.zendevel.proxy.utils.UtilsProxy;
 import net.zendevel.utils.EntityTranslations;
@@ -171,7 +171,7 @@ public class PlayerDeath implements Listener {
         } else if (Config.chatForceBroadcast) {
             event.setDeathMessage(null);
             for (Player p : Bukkit.getOnlinePlayers()) {
-                if (Config.allowToggle && Main.TOGGLED_PLAYERS.contains(p.getUniqueId())) continue;
+                if (Config.allowToggle && MainCommand.TOGGLED_PLAYERS.contains(p.getUniqueId())) continue;
 
                 if (Config.chatEnabled) {
                     p.sendMessage(SERIALIZER.deserialize(msg));
@@ -216,7 +216,7 @@ public class PlayerDeath implements Listener {
             SendMessages.sendDeathMessage(comp);
         } else {
             for (Player p : Bukkit.getOnlinePlayers()) {
-                if (Config.allowToggle && Main.TOGGLED_PLAYERS.contains(p.getUniqueId())) continue;
+                if (Config.allowToggle && MainCommand.TOGGLED_PLAYERS.contains(p.getUniqueId())) continue;
 
                 if (Config.chatEnabled) {
                     p.sendMessage(comp);
@@ -368,6 +368,6 @@ public class PlayerDeath implements Listener {
     private boolean isVanish(Player p) {
         // The hook is queried only while SuperVanish is enabled, so servers without it skip the
         // hook entirely.
-        return Bukkit.getPluginManager().isPluginEnabled("SuperVanish") && SuperVanishHook.isPlayerVanished(p);
+        return Bukkit.getPluginManager().isPluginEnabled("SuperVanish") && VanishHook.isPlayerVanished(p);
     }
 }

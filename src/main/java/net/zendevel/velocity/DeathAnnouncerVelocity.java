@@ -9,7 +9,7 @@ import com.velocitypowered.api.proxy.messages.MinecraftChannelIdentifier;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
-import net.zendevel.velocity.listeners.PluginMessage;
+import net.zendevel.proxy.velocity.listeners.PluginMessage;
 
 import org.slf4j.Logger;
 

@@ -5,7 +5,7 @@ import java.util.UUID;
 
 import net.zendevel.api.DeathLogProvider;
 import net.zendevel.api.model.DeathLogEntry;
-import net.zendevel.deathlog.DeathLogManager;
+import net.zendevel.bukkit.deathlog.DeathLogManager;
 
 /**
  * Read-only view over the DeathLogManager's log list. Every result is a new list.

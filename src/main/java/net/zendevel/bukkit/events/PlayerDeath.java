@@ -16,6 +16,9 @@ import net.kyori.adventure.text.TextReplacementConfig;
 import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import net.zendevel.DeathAnnouncer;
+import net.zendevel.api.DeathAnnouncerAPI;
+import net.zendevel.api.DeathMessageResult;
+import net.zendevel.api.model.DeathContext;
 import net.zendevel.api.model.DeathLogEntry;
 import net.zendevel.bukkit.tracking.DamageTracker;
 import net.zendevel.bukkit.tracking.KillstreakManager;
@@ -157,9 +160,11 @@ public class PlayerDeath implements Listener {
             return;
         }
 
-        // A conditional message takes precedence; the generic message is chosen by normalized
-        // cause, whether a killer name exists and whether the killer held a non-air item.
-        String rawMessage = Messages.getConditionalMessage(player, killer, normalizeCause(cause));
+        // A registered provider's message takes precedence, then a conditional message; the generic
+        // message is chosen by normalized cause, whether a killer name exists and whether the killer
+        // held a non-air item.
+        DeathMessageResult provided = DeathAnnouncerAPI.call(new DeathContext(player, killer, killerName, cause, weapon));
+        String rawMessage = provided != null ? provided.getMessage() : Messages.getConditionalMessage(player, killer, normalizeCause(cause));
         if (rawMessage == null) {
             rawMessage = Messages.get(normalizeCause(cause), killerName != null, hasWeapon);
         }
@@ -259,7 +264,7 @@ public class PlayerDeath implements Listener {
         // distance shows "0".
         String distStr = distance > 0 ? String.format(Locale.US, "%.1f", distance) : "0";
         if (applied.contains("{distance}")) applied = applied.replace("{distance}", distStr);
-        else if (distance > 0 && !applied.contains("m&8)") && distance >= Config.sniperShotMinDistance) applied += String.format(Locale.US, " &8(§e🏹 %.1fm&8)", distance);
+        else if (Config.sniperShotEnabled && distance > 0 && !applied.contains("m&8)") && distance >= Config.sniperShotMinDistance) applied += String.format(Locale.US, " &8(§e🏹 %.1fm&8)", distance);
 
         applied = applied.replace("{totems}", String.valueOf(totems));
         String totemSuffix = "";

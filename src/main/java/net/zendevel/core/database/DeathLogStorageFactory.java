@@ -25,7 +25,7 @@ public class DeathLogStorageFactory {
 
         // death log enabled
         DeathLogStorageType type = DeathLogStorageType.fromConfig(
-                ConfigManager.getConfig().getString("death-log.storage", "YAML")
+                ConfigManager.getConfig().getString("death-log.storage-method", "YAML")
         );
 
         if (type == DeathLogStorageType.MONGODB) {

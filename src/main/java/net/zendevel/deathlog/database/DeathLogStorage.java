@@ -3,7 +3,7 @@ package net.zendevel.deathlog.database;
 import java.util.List;
 
 import net.zendevel.api.model.DeathLogEntry;
-import net.zendevel.deathlog.DeathLogManager;
+import net.zendevel.bukkit.deathlog.DeathLogManager;
 
 /**
  * Backend for death entries; load() pushes stored entries into the manager.

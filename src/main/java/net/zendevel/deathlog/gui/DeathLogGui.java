@@ -8,7 +8,8 @@ import java.util.UUID;
 
 import net.zendevel.DeathAnnouncer;
 import net.zendevel.api.model.DeathLogEntry;
-import net.zendevel.deathlog.DeathLogManager;
+import net.zendevel.bukkit.deathlog.DeathLogManager;
+import net.zendevel.bukkit.deathlog.gui.DeathLogGUIItem;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;

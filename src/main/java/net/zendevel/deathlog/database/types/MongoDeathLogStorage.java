@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.zendevel.api.model.DeathLogEntry;
-import net.zendevel.deathlog.DeathLogManager;
+import net.zendevel.bukkit.deathlog.DeathLogManager;
 import net.zendevel.deathlog.database.DeathLogStorage;
 import net.zendevel.libs.bson.Document;
 import net.zendevel.libs.mongodb.client.FindIterable;

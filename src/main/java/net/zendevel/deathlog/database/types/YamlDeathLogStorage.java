@@ -7,7 +7,7 @@ import java.util.UUID;
 
 import net.zendevel.DeathAnnouncer;
 import net.zendevel.api.model.DeathLogEntry;
-import net.zendevel.deathlog.DeathLogManager;
+import net.zendevel.bukkit.deathlog.DeathLogManager;
 import net.zendevel.deathlog.database.DeathLogStorage;
 
 import org.bukkit.configuration.file.YamlConfiguration;

@@ -1,4 +1,4 @@
-package net.zendevel.deathlog.gui;
+package net.zendevel.bukkit.deathlog.gui;
 
 import java.time.Instant;
 import java.time.ZoneId;
@@ -6,6 +6,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import net.zendevel.api.model.DeathLogEntry;
+import net.zendevel.core.config.Config;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -16,10 +17,6 @@ import org.bukkit.inventory.meta.SkullMeta;
  * Builds the head icon that stands for one death log entry in the death log GUI.
  */
 public class DeathLogGUIItem {
-
-    private static final DateTimeFormatter FORMATTER = DateTimeFormatter
-            .ofPattern("MM/dd/yyyy HH:mm:ss")
-            .withZone(ZoneId.systemDefault());
 
     public static ItemStack create(DeathLogEntry entry) {
         ItemStack item = new ItemStack(Material.PLAYER_HEAD);
@@ -33,9 +30,10 @@ public class DeathLogGUIItem {
 
         // A death with no killer name shows "None" rather than "null".
         String killer = entry.getKillerName() != null ? entry.getKillerName() : "None";
-        // Epoch millis are formatted in the server's zone, e.g. 0 in UTC renders as 01/01/1970
-        // 00:00:00.
-        String date = FORMATTER.format(Instant.ofEpochMilli(entry.getTimestamp()));
+        // Epoch millis are formatted with the configured pattern and zone ("default" is the
+        // server's zone), e.g. 0 in UTC renders as 01/01/1970 00:00:00.
+        ZoneId zone = "default".equalsIgnoreCase(Config.deathLogGuiTimezone) ? ZoneId.systemDefault() : ZoneId.of(Config.deathLogGuiTimezone);
+        String date = DateTimeFormatter.ofPattern(Config.deathLogGuiDateFormat).withZone(zone).format(Instant.ofEpochMilli(entry.getTimestamp()));
 
         meta.setLore(List.of(
                 "§7Killer: §f" + killer,

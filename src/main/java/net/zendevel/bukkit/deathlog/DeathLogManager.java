@@ -1,4 +1,4 @@
-package net.zendevel.deathlog;
+package net.zendevel.bukkit.deathlog;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.zendevel.api.model.DeathLogEntry;
-import net.zendevel.deathlog.database.DeathLogStorage;
+import net.zendevel.core.database.DeathLogStorage;
 
 /**
  * Holds the newest death entries in memory, newest first, capped at maxSize.
@@ -22,8 +22,8 @@ public class DeathLogManager {
         this.storage = storage;
         this.maxSize = maxSize;
         // Loading fills the cache through loadLog(), so entries read back are not written to
-        // storage again.
-        storage.load(this);
+        // storage again. A null storage (death log disabled) means the cache is all there is.
+        if (storage != null) storage.load(this);
     }
 
     public void addLog(DeathLogEntry entry) {
@@ -35,7 +35,7 @@ public class DeathLogManager {
             cache.removeLast();
         }
 
-        storage.save(entry);
+        if (storage != null) storage.save(entry);
     }
 
     /**
@@ -54,7 +54,7 @@ public class DeathLogManager {
     }
 
     public void shutdown() {
-        storage.shutdown();
+        if (storage != null) storage.shutdown();
     }
 
     public List<DeathLogEntry> getLogsByPlayer(UUID uuid) {

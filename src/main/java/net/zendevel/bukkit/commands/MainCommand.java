@@ -1,4 +1,4 @@
-package net.zendevel.commands;
+package net.zendevel.bukkit.commands;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,10 +12,10 @@ import net.md_5.bungee.api.chat.ComponentBuilder;
 import net.md_5.bungee.api.chat.HoverEvent;
 import net.md_5.bungee.api.chat.TextComponent;
 import net.zendevel.DeathAnnouncer;
-import net.zendevel.config.Config;
-import net.zendevel.config.Messages;
-import net.zendevel.config.managers.ConfigManager;
-import net.zendevel.deathlog.gui.DeathLogGui;
+import net.zendevel.bukkit.deathlog.gui.DeathLogGui;
+import net.zendevel.core.config.Config;
+import net.zendevel.core.config.Messages;
+import net.zendevel.core.config.managers.ConfigManager;
 import net.zendevel.utils.Utils;
 
 import org.bukkit.Bukkit;
@@ -32,7 +32,7 @@ import org.jetbrains.annotations.Nullable;
  * Handles the plugin command's subcommands and their tab completion. Every path returns true, so
  * the server never prints the usage text.
  */
-public class Main implements CommandExecutor, TabCompleter {
+public class MainCommand implements CommandExecutor, TabCompleter {
 
     /**
      * UUIDs of players who turned death messages off. It is a plain in-memory HashSet, so toggles
