@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.zendevel.core.config.Config;
 import net.zendevel.core.config.managers.ConfigManager;
 
 import org.bukkit.entity.Entity;
@@ -69,7 +70,7 @@ public class DamageTracker implements Listener {
      */
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onPlayerDamage(EntityDamageEvent event) {
-        if (!ConfigManager.getConfig().getBoolean("features.damage-recap.enabled", true)) {
+        if (!ConfigManager.getConfig().getBoolean("features.damage-recap.enabled", true) && !Config.assistEnabled) {
             return;
         }
 
@@ -107,20 +108,21 @@ public class DamageTracker implements Listener {
 
     /**
      * Order matters: a direct player beats a projectile, a projectile is credited to its shooter,
-     * and custom names beat entity type names.
+     * and custom names beat entity type names. Player and custom names count as custom, so the
+     * recap shows them as written.
      */
     private SourceResult resolveSource(EntityDamageEvent event) {
         if (event instanceof EntityDamageByEntityEvent edbe) {
             Entity damager = edbe.getDamager();
             
             if (damager instanceof Player p) {
-                return new SourceResult(p.getName(), false);
+                return new SourceResult(p.getName(), true);
             }
             // Projectiles with no entity shooter, such as dispenser arrows, fall through and are
             // named by the projectile itself.
             if (damager instanceof Projectile proj && proj.getShooter() instanceof Entity shooter) {
                 if (shooter instanceof Player p) {
-                    return new SourceResult(p.getName(), false);
+                    return new SourceResult(p.getName(), true);
                 }
                 if (shooter.getCustomName() != null) {
                     return new SourceResult(shooter.getCustomName(), true);

@@ -158,13 +158,13 @@ public class BroadcastDiscord {
     }
 
     /**
-     * Matching is by substring, so any code containing "pt", "it" or "es" wins in that order, e.g.
-     * "en_us" contains "us" only and gives English.
+     * Matching is by the language file's suffix, in that order, as in PlayerDeath; any other name,
+     * e.g. "messages_en.yml", gives English.
      */
     private static String getTranslation(String lang, String en, String br, String it, String es) {
-        if (lang.contains("_pt") || lang.contains("_br") || lang.contains("pt")) return br;
-        if (lang.contains("_it") || lang.contains("it")) return it;
-        if (lang.contains("_es") || lang.contains("es")) return es;
+        if (lang.contains("_pt") || lang.contains("_br")) return br;
+        if (lang.contains("_it")) return it;
+        if (lang.contains("_es")) return es;
         return en;
     }
 

@@ -118,9 +118,10 @@ public final class ConfigMigrator {
             String fullPath = path.isEmpty() ? key : path + "." + key;
 
             // Sections are walked recursively so missing keys deep inside an existing section are
-            // still added.
+            // still added. A missing protected section is not created empty first, so the walk
+            // copies its default entries.
             if (source.isConfigurationSection(fullPath)) {
-                if (!target.contains(fullPath)) {
+                if (!target.contains(fullPath) && !PROTECTED_SECTIONS.contains(fullPath)) {
                     target.createSection(fullPath);
                     DeathAnnouncer.Log("\u00a77Added missing section: \u00a7f" + fullPath);
                 }
