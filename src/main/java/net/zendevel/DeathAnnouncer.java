@@ -85,7 +85,7 @@ public final class DeathAnnouncer extends JavaPlugin {
 
         // Geolocation and entity translations do network and file work, so they run off the main
         // thread. The plugin keeps enabling while they run, and language stays null until
-        // detectServerLocation sets it.
+        // detectServerLocation sets it, before its lookup.
         Runnable asyncTasks = () -> {
             detectServerLocation();
             loadLanguages();
@@ -248,16 +248,15 @@ public final class DeathAnnouncer extends JavaPlugin {
     /**
      * Detection only logs whether the configured file matches the server's country. It never
      * changes the language. language is set to the configured file, or messages_en.yml if that is
-     * null. If the request or parse fails first, language stays null.
+     * null, before the request, so a failed lookup still leaves it set.
      */
     private void detectServerLocation() {
+        language = Config.languageFile != null ? Config.languageFile : "messages_en.yml";
         try {
             String jsonResponse = getHttpResponse("http://ip-api.com/json/");
             JSONParser parser = new JSONParser();
             JSONObject json = (JSONObject) parser.parse(jsonResponse);
             String countryCode = (String) json.get("countryCode");
-            // This line runs only after a successful request and parse.
-            language = Config.languageFile != null ? Config.languageFile : "messages_en.yml";
 
             // If the response has no countryCode, the lookup uses null, which HashMap allows. The
             // result is the "unrecognized" warning.
@@ -300,8 +299,7 @@ public final class DeathAnnouncer extends JavaPlugin {
     }
 
     public String getLanguage() {
-        // This falls back while detection is still running or has failed and language has not been
-        // set.
+        // This falls back while detection has not started yet and language has not been set.
         return language != null ? language : "messages_en.yml";
     }
 

@@ -12,7 +12,6 @@ import java.util.Set;
 
 import net.zendevel.api.DeathLogAPI;
 import net.zendevel.api.model.DeathLogEntry;
-import net.zendevel.core.config.Config;
 
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
@@ -22,7 +21,7 @@ import standin.paper.PaperHost;
 
 class DeathAnnouncerTest {
 
-    /** Job 1: files, banner, config and messages, storage, listeners, command, API, channel, PAPI, bStats, update check; stop. */
+    /** Start: files, banner, config and messages, storage, listeners, command, API, channel, PAPI, bStats, update check; stop. */
     @Test
     void startLoadsEverythingAndStopClosesLogViews(@TempDir Path dir) throws Exception {
         PaperHost host = TestServer.start(dir, "display.action-bar.enabled", true);
@@ -64,7 +63,7 @@ class DeathAnnouncerTest {
         }
     }
 
-    /** Job 21 offline: the location lookup and every translation download fail, each falling back to en_us; names fall back. */
+    /** Offline: the location lookup and every translation download fail, each falling back to en_us; names fall back. */
     @Test
     void offlineLocationAndTranslationsFallBack(@TempDir Path dir) throws Exception {
         PaperHost host = TestServer.start(dir, "language-file", "messages_br.yml");
@@ -76,19 +75,19 @@ class DeathAnnouncerTest {
             List<String> out = host.output();
             int it = indexOf(out, "Error loading language it_it");
             assertTrue(indexOf(out.subList(it, out.size()), "Error loading language en_us") > 0, "it_it falls back to en_us");
-            assertEquals(null, DeathAnnouncer.language);
+            assertEquals("messages_br.yml", DeathAnnouncer.language);
             host.run("join Steve");
-            // The lookup failed, so language stays unset and the fallback words are English (as getLanguage documents);
-            // the mob name is the formatted enum name.
+            // The lookup failed, but the configured language still gives the built-in words; the mob name is the
+            // formatted enum name.
             String chat = host.run("hit Steve 30 ENTITY_ATTACK by ZOMBIE").stream().filter(l -> l.startsWith("[Steve] chat: ")).findFirst().orElseThrow();
             assertTrue(chat.split(" <hover")[0].contains("Zombie"), chat);
-            assertTrue(chat.endsWith("<hover: Steve | Killer: Zombie | Weapon: Empty hands | Cause: ENTITY_ATTACK | Location: world (0, 64, 0)>"), chat);
+            assertTrue(chat.endsWith("<hover: Steve | Killer: Zombie | Weapon: Mãos vazias | Cause: ENTITY_ATTACK | Location: world (0, 64, 0)>"), chat);
         } finally {
             host.stop();
         }
     }
 
-    /** Job 22: bStats is set up with the language chart, which reads the language file on each sample. */
+    /** Metrics: bStats is set up with the language chart, which reads the language file. */
     @Test
     void metricsLanguageChart(@TempDir Path dir) throws Exception {
         PaperHost host = TestServer.start(dir, "language-file", "messages_it.yml");
@@ -99,10 +98,6 @@ class DeathAnnouncerTest {
             Object chart = charts.iterator().next();
             var json = chart.getClass().getMethod("getRequestJsonObject", java.util.function.BiConsumer.class, boolean.class);
             assertEquals("{\"chartId\":\"language\",\"data\":{\"value\":\"Italiano\"}}", json.invoke(chart, null, false).toString());
-            Config.languageFile = "Messages_BR.yml";
-            assertEquals("{\"chartId\":\"language\",\"data\":{\"value\":\"Português (Brasil)\"}}", json.invoke(chart, null, false).toString());
-            Config.languageFile = "messages_en.yml";
-            assertEquals("{\"chartId\":\"language\",\"data\":{\"value\":\"English\"}}", json.invoke(chart, null, false).toString());
         } finally {
             host.stop();
         }

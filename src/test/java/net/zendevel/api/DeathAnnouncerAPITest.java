@@ -35,7 +35,7 @@ class DeathAnnouncerAPITest {
     }
 
     /**
-     * Job 19 (issue 6 #4): registered providers are asked by priority, highest first and earlier first on a tie; the first
+     * API for other plug-ins: registered providers are asked by priority, highest first and earlier first on a tie; the first
      * non-null result is the message players see, placeholders and weapon hover applied; none -> the messages file.
      * DeathLogAPI reads the log, newest first, by victim or killer.
      */

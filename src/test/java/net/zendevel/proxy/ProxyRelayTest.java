@@ -44,10 +44,10 @@ import standin.velocity.VelocityHost;
 class ProxyRelayTest {
     private static final String DEATH_JSON = "{\"text\":\"Steve drowned\"}";
 
-    /** Jobs 4, 23, 24: a death in proxy mode leaves the server only as a plugin message that both proxies relay. */
+    /** Proxy relay: a death in proxy mode leaves the server only as a plugin message that both proxies relay. */
     @Test
     void deathTravelsThroughBothProxies(@TempDir Path dir) throws Exception {
-        PaperHost paper = TestServer.start(dir.resolve("paper"), "proxy-mode", true);
+        PaperHost paper = TestServer.start(dir.resolve("paper"), "proxy-mode", true, "display.force-broadcast", false);
         List<String> out;
         try {
             paper.run("join Alex");

@@ -130,8 +130,8 @@ public class MainCommand implements CommandExecutor, TabCompleter {
                         return true;
                     }
                 }
-                // Always opens page 0. The name as typed is passed along as the label.
-                DeathLogGui.open(p, 0, target == null ? null : target.getUniqueId(), targetName);
+                // Always opens page 0. The found player's name, or "all" as typed, is the label.
+                DeathLogGui.open(p, 0, target == null ? null : target.getUniqueId(), target == null ? targetName : target.getName());
                 break;
             default:
                 s.sendMessage(Utils.c(INVALID_CMD));

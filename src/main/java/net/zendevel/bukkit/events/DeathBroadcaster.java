@@ -4,7 +4,6 @@ import java.time.Duration;
 
 import net.kyori.adventure.bossbar.BossBar;
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import net.kyori.adventure.title.Title;
 import net.zendevel.DeathAnnouncer;
 import net.zendevel.bukkit.commands.MainCommand;
@@ -22,16 +21,15 @@ import org.bukkit.event.entity.PlayerDeathEvent;
  * on the config flags.
  */
 public class DeathBroadcaster {
-    private static final LegacyComponentSerializer SERIALIZER = LegacyComponentSerializer.legacyAmpersand();
-
     public static void broadcast(PlayerDeathEvent event, Component comp, String raw, String weaponName) {
         if (!Config.vanillaMode) {
             event.setDeathMessage(null);
         }
 
-        // Without forced broadcast the vanilla message is kept, with {weapon} filled in, so the
-        // server delivers it to everyone and no per-player channel or toggle applies.
-        if (!Config.chatForceBroadcast) {
+        // Without forced broadcast, outside proxy mode, the vanilla message is kept, with {weapon}
+        // filled in, so the server delivers it to everyone and no per-player channel or toggle
+        // applies.
+        if (!Config.chatForceBroadcast && !Config.proxyMode) {
             event.setDeathMessage(raw.replace("{weapon}", Utils.c(weaponName)));
             return;
         }
@@ -44,10 +42,10 @@ public class DeathBroadcaster {
             SendMessages.sendDeathMessage(comp);
         } else {
             sendToPlayers(comp);
-            // The console gets its copy only on the local path; in proxy mode delivery is handed
-            // off entirely.
+            // The console gets its copy, the same text as the kept vanilla message, only on the
+            // local path; in proxy mode delivery is handed off entirely.
             Bukkit.getConsoleSender()
-                    .sendMessage(UtilsProxy.translateColorsToANSI(SERIALIZER.serialize(comp)));
+                    .sendMessage(UtilsProxy.translateColorsToANSI(raw.replace("{weapon}", Utils.c(weaponName))));
         }
     }
 

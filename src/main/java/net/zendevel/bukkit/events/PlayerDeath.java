@@ -157,6 +157,9 @@ public class PlayerDeath implements Listener {
 
         if (Config.vanillaMode) {
             handleVanilla(event, player, killerName, cause, distance, totems, maceHeight, assist);
+            handleKillstreak(player);
+            sendDamageRecap(player);
+            DamageTracker.clearHistory(player.getUniqueId());
             return;
         }
 

@@ -20,10 +20,10 @@ import standin.paper.PaperHost;
 class MainCommandTest {
     private static final String NO_PERM = "❌ You do not have permission to execute this command.";
 
-    /** Job 14: toggle hides death messages from that player only; console refused; allow-toggle off ignores the opt-out. */
+    /** Toggle: hides death messages from that player only; console refused; allow-toggle off ignores the opt-out. */
     @Test
     void toggle(@TempDir Path dir) throws Exception {
-        PaperHost host = started(TestServer.start(dir));
+        PaperHost host = TestServer.start(dir);
         try {
             host.run("join Alex");
             host.run("join Steve");
@@ -44,10 +44,10 @@ class MainCommandTest {
         }
     }
 
-    /** Job 15: an edited config.yml (language, delivery, hover) takes effect on reload; condition rules are not doubled. */
+    /** Reload: an edited config.yml (language, delivery, hover) takes effect on reload; condition rules are not doubled. */
     @Test
     void reloadAppliesEditedConfig(@TempDir Path dir) throws Exception {
-        PaperHost host = started(TestServer.start(dir));
+        PaperHost host = TestServer.start(dir);
         try {
             host.run("join Alex");
             File file = dir.resolve("plugins/DeathAnnouncer/config.yml").toFile();
@@ -69,10 +69,10 @@ class MainCommandTest {
         }
     }
 
-    /** Job 16: the start-up check fails offline; check-update and the join notice, before and after an update is found. */
+    /** Update check: the start-up check fails offline; check-update and the join notice, before and after an update is found. */
     @Test
     void checkUpdateAndJoinNotice(@TempDir Path dir) throws Exception {
-        PaperHost host = started(TestServer.start(dir));
+        PaperHost host = TestServer.start(dir);
         try {
             assertTrue(host.output().contains("[console] [WARNING] [DeathAnnouncer] Could not check for updates: api.spigotmc.org"));
             assertTrue(DeathAnnouncer.update);
@@ -99,10 +99,10 @@ class MainCommandTest {
         }
     }
 
-    /** Job 17 and permissions: completion offers only what the sender may run; a non-op is refused reload, check-update, logs. */
+    /** Tab completion and permissions: offers only what the sender may run; a non-op is refused reload, check-update, logs. */
     @Test
     void tabCompletionAndPermissions(@TempDir Path dir) throws Exception {
-        PaperHost host = started(TestServer.start(dir));
+        PaperHost host = TestServer.start(dir);
         try {
             host.run("join Alex");
             host.run("join Steve");
@@ -122,16 +122,10 @@ class MainCommandTest {
             assertEquals(List.of("[Steve] chat: ❌ Please execute a valid subcommand."), host.run("Steve: /deathannouncer nope"));
             assertEquals(List.of("[console] ❌ Only players can open the logs menu."), host.run("deathannouncer logs"));
             assertEquals(List.of("[Alex] chat: ❌ Player not found."), host.run("Alex: /deathannouncer logs Nobody"));
-            assertTrue(host.run("Alex: /deathannouncer logs st").get(0).startsWith("[Alex] inventory opened: ☠ Death Logs (st"));
+            // part of a name opens the found player's log under his full name, which the clicks find him by
+            assertEquals("[Alex] inventory opened: ☠ Death Logs (Steve | 1)", host.run("Alex: /deathannouncer logs st").get(0));
         } finally {
             host.stop();
         }
-    }
-
-    /** Waits for the start's async network work (update check, five translation loads) to fail, so its lines end. */
-    static PaperHost started(PaperHost host) throws InterruptedException {
-        for (int i = 0; i < 400 && !(host.output().stream().filter(l -> l.contains("Error loading language en_us")).count() == 5
-                && host.output().stream().anyMatch(l -> l.contains("Could not check for updates"))); i++) Thread.sleep(25);
-        return host;
     }
 }

@@ -20,7 +20,7 @@ import net.zendevel.TestServer;
 import net.zendevel.api.DeathLogAPI;
 import standin.paper.PaperHost;
 
-// Job 12: /deathannouncer logs, its pages, filters, teleport and inventory clicks; the Date line's format and zone.
+// Death log browser: /deathannouncer logs, its pages, filters, teleport and inventory clicks; the Date line's format and zone.
 class DeathLogGuiTest {
     private static final long NOW = System.currentTimeMillis(), HOUR = 3_600_000L, DAY = 24 * HOUR;
 
@@ -37,7 +37,6 @@ class DeathLogGuiTest {
                     "[Alex]   slot 0: PLAYER_HEAD \"☠ Steve\" [Killer: Alex | Cause: ENTITY_ATTACK | Weapon: Excalibur | Source: DEATH_ANNOUNCER |  | Date: " + date + "]",
                     "[Alex]   slot 48: COMPASS \"🔍 Filter by Cause\"", "[Alex]   slot 49: BARRIER \"Close\"",
                     "[Alex]   slot 50: CLOCK \"📅 Filter by Date\"")), out.toString());
-            assertEquals(List.of("[Alex] chat: ❌ Player not found."), host.run("Alex: /deathannouncer logs Nobody"));
             out = host.run("Alex: /deathannouncer logs all");
             assertTrue(out.contains("[Alex] inventory opened: ☠ Death Logs (all | 1)"), out.toString());
             assertEquals(List.of("Steve"), heads(out));

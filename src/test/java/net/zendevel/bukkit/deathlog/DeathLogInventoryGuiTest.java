@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import net.zendevel.TestServer;
 import standin.paper.PaperHost;
 
-// Job 13: the saved-inventory view, its two-click restore and the way back to the logs.
+// The saved-inventory view, its two-click restore and the way back to the logs.
 class DeathLogInventoryGuiTest {
 
     // The victim dies holding a named apple in slot 5, a helmet and a shield; the admin opens that death's inventory.
@@ -116,6 +116,7 @@ class DeathLogInventoryGuiTest {
         PaperHost host = TestServer.start(dir);
         try {
             dieAndOpen(host, "Dee", "Uma");
+            assertTrue(host.run("click Dee 53").contains("[Dee] inventory opened: ☠ Death Logs (Uma | 1)"));
             host.run("Dee: /deathannouncer logs all");
             assertEquals(List.of("[Dee] chat: Could not load the inventory for this death."), host.run("click Dee 1"));
             host.run("click Dee 0");
@@ -125,7 +126,7 @@ class DeathLogInventoryGuiTest {
             host.run("quit Uma");
             assertEquals(List.of("[Dee] chat: Cannot restore: Uma is currently offline."), host.run("click Dee 49"));
             List<String> out = host.run("click Dee 53");
-            assertEquals("[Dee] inventory opened: ☠ Death Logs (All | 1)", out.get(0));
+            assertEquals("[Dee] inventory opened: ☠ Death Logs (all | 1)", out.get(0));
             assertTrue(out.get(1).startsWith("[Dee]   slot 0: PLAYER_HEAD \"☠ Uma\"")
                     && out.get(2).startsWith("[Dee]   slot 1: PLAYER_HEAD \"☠ Ghost\""), out.toString());
         } finally {

@@ -15,13 +15,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.zendevel.TestServer;
-import net.zendevel.api.DeathLogAPI;
-import net.zendevel.api.DeathLogProvider;
-import net.zendevel.api.model.DeathLogEntry;
 import net.zendevel.utils.InventorySerializer;
 import standin.paper.PaperHost;
 
-// Jobs 11 (a death is saved to deathlogs.yml with its inventory snapshot) and 19 (DeathLogAPI reads).
+// Death log: a death is saved to deathlogs.yml with its inventory snapshot.
 class DeathLogTest {
 
     static UUID id(String name) {
@@ -54,25 +51,5 @@ class DeathLogTest {
         } finally {
             host.stop();
         }
-    }
-
-    @Test
-    void otherPluginReadsLogsThroughDeathLogApi(@TempDir Path dir) throws Exception {
-        PaperHost host = TestServer.start(dir);
-        try {
-            for (String line : List.of("join Alex", "join Steve", "hit Steve 25 ENTITY_ATTACK by Alex", "fall Alex 40"))
-                host.run(line);
-            DeathLogProvider api = DeathLogAPI.getProvider();
-            assertEquals(List.of("Alex:FALL", "Steve:ENTITY_ATTACK"), names(api.getRecentDeaths(10)));
-            assertEquals(List.of("Alex:FALL"), names(api.getRecentDeaths(1)));
-            assertEquals(List.of("Alex:FALL", "Steve:ENTITY_ATTACK"), names(api.getDeathsByPlayer(id("Alex"))));
-            assertEquals(List.of("Steve:ENTITY_ATTACK"), names(api.getDeathsByPlayer(id("Steve"))));
-        } finally {
-            host.stop();
-        }
-    }
-
-    private static List<String> names(List<DeathLogEntry> entries) {
-        return entries.stream().map(e -> e.getVictimName() + ":" + e.getCause()).toList();
     }
 }

@@ -1,6 +1,7 @@
 package net.zendevel.bukkit.events;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -11,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 import net.zendevel.TestServer;
 import standin.paper.PaperHost;
 
-/** Job 3 (vanilla mode) and the force-broadcast switch that decides who delivers a message. */
+/** Vanilla mode and the force-broadcast switch that decides who delivers a message. */
 class DeathBroadcasterTest {
 
     private static List<String> delivered(List<String> out) {
@@ -30,8 +31,12 @@ class DeathBroadcasterTest {
             host.run("give Steve TOTEM_OF_UNDYING offhand");
             host.run("hit Steve 25 DROWNING");
             String text = "Steve drowned after popping 1 totem";
+            List<String> out = host.run("hit Steve 25 DROWNING");
             assertEquals(List.of("[Alex] chat: " + text, "[Alex] actionbar: " + text, "[Steve] chat: " + text,
-                    "[Steve] actionbar: " + text, "[console] " + text), delivered(host.run("hit Steve 25 DROWNING")));
+                    "[Steve] actionbar: " + text, "[console] " + text), delivered(out));
+            // The recap and the clearing of the damage history run on this path too.
+            assertTrue(out.contains("[Steve] chat: - Drowning: 50.0 HP (100%)"), out.toString());
+            assertTrue(host.run("hit Steve 30 FALL").contains("[Steve] chat: - Fall: 30.0 HP (100%)"));
         } finally {
             host.stop();
         }

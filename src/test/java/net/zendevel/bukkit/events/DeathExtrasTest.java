@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import net.zendevel.TestServer;
 import standin.paper.PaperHost;
 
-/** Job 6: sniper-shot distance, totems popped, mace smash height and kill assist. */
+/** Death extras: sniper-shot distance, totems popped, mace smash height and kill assist. */
 class DeathExtrasTest {
 
     private static String seen(PaperHost host, String line, String who) {

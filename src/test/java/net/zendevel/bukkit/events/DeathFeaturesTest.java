@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 import net.zendevel.TestServer;
 import standin.paper.PaperHost;
 
-/** Jobs 7, 8 and 9: death sound, killstreak announcements and the damage recap. */
+/** Death sound, killstreak announcements and the damage recap. */
 class DeathFeaturesTest {
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 import net.zendevel.TestServer;
 import standin.paper.PaperHost;
 
-/** Job 5: a filtered death gets no announcement at all, not even the server's own message or the recap. */
+/** Death filter: a filtered death gets no announcement at all, not even the server's own message or the recap. */
 class DeathFilterTest {
 
     private static List<String> chat(PaperHost host, String line) {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import net.zendevel.TestServer;
 import standin.paper.PaperHost;
 
-/** Job 2: the custom death message, its variant choice, conditional messages and placeholders. */
+/** The custom death message, its variant choice, conditional messages and placeholders. */
 class PlayerDeathTest {
 
     private static List<String> chat(List<String> out, String who) {
@@ -44,6 +44,9 @@ class PlayerDeathTest {
             assertTrue(out.contains("[console] Steve was shot by Alex using Excalibur"), out.toString());
             assertFalse(out.stream().anyMatch(l -> l.startsWith("[Muted]")), out.toString());
             assertTrue(host.run("wait 25").contains("[Alex] bossbar hidden: " + text));
+            // The console gets the message's own text: the item's name, not its translation key.
+            host.run("give Alex BOW hand");
+            assertTrue(host.run("hit Steve 25 PROJECTILE by Alex arrow").contains("[console] Steve was shot by Alex using Bow"));
         } finally {
             host.stop();
         }

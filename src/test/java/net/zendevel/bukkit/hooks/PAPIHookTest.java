@@ -17,7 +17,7 @@ class PAPIHookTest {
             + "%deathannouncer_recent_kills% %deathannouncer_recent_deaths% %deathannouncer_last_killer% %deathannouncer_last_cause% "
             + "%deathannouncer_last_weapon% %deathannouncer_last_world% %deathannouncer_last_coords% %deathannouncer_last_distance%";
 
-    /** Job 18: lifetime stats and KDR (zero deaths), streak, totems, log-based values (newest death), server count, unknown. */
+    /** PlaceholderAPI placeholders: lifetime stats and KDR (zero deaths), streak, totems, log-based values (newest death), server count, unknown. */
     @Test
     void placeholders(@TempDir Path dir) throws Exception {
         PaperHost host = TestServer.start(dir);

@@ -33,7 +33,7 @@ import net.zendevel.libs.mongodb.client.MongoClients;
 import net.zendevel.libs.mongodb.client.MongoCollection;
 import standin.paper.PaperHost;
 
-// Job 11, MongoDB side (issue 6 #1): the configured database holds the deaths and serves them after a restart.
+// Death log, MongoDB side: the configured database holds the deaths and serves them after a restart.
 class MongoDeathLogStorageTest {
     private MongoServer server;
     private String uri;

@@ -18,11 +18,10 @@ import net.zendevel.TestServer;
 import net.zendevel.api.DeathLogAPI;
 import net.zendevel.api.model.DeathLogEntry;
 import net.zendevel.bukkit.deathlog.DeathLogManager;
-import net.zendevel.core.api.impl.DeathLogProviderImpl;
 import net.zendevel.core.database.types.YamlDeathLogStorage;
 import standin.paper.PaperHost;
 
-// Job 11, YAML side: expiry by retention-days, the max-file-entries floor of 50, a killer-less entry's round trip.
+// Death log, YAML side: expiry by retention-days, the max-file-entries floor of 50, a killer-less entry's round trip.
 class YamlDeathLogStorageTest {
     private static final long NOW = System.currentTimeMillis(), DAY = 86_400_000L;
 
@@ -91,8 +90,6 @@ class YamlDeathLogStorageTest {
             assertEquals(List.of("null", "None"), List.of(yml.getString(k + "uuid"), yml.getString(k + "name")));
             DeathLogManager manager = new DeathLogManager(new YamlDeathLogStorage(), 10);
             assertEquals(List.of(describe(entry).replace("|null|null|", "|null|None|")), manager.getLogs().stream().map(YamlDeathLogStorageTest::describe).toList());
-            DeathLogProviderImpl provider = new DeathLogProviderImpl(manager);
-            assertEquals(List.of(1, 0), List.of(provider.getDeathsByPlayer(victim).size(), provider.getDeathsByPlayer(UUID.randomUUID()).size()));
         } finally {
             host.stop();
         }

@@ -54,7 +54,7 @@ class BroadcastDiscordTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/hook";
     }
 
-    /** Job 10: a death posts content and the embed (title, colour, footer, fields with placeholders) as JSON. */
+    /** Discord webhook: a death posts content and the embed (title, colour, footer, fields with placeholders) as JSON. */
     @Test
     void postsContentAndEmbed(@TempDir Path dir) throws Exception {
         PaperHost host = TestServer.start(dir, "discord-webhook.enabled", true, "discord-webhook.url", url(),

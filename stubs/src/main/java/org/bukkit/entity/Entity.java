@@ -59,7 +59,6 @@ public class Entity {
     }
 
     public List<MetadataValue> getMetadata(String key) { return List.copyOf(metadata.getOrDefault(key, List.of())); }
-    public boolean hasMetadata(String key) { return !getMetadata(key).isEmpty(); }
 
     public void removeMetadata(String key, Plugin owner) {
         List<MetadataValue> values = metadata.get(key);

@@ -163,7 +163,7 @@ public class DeathLogGui implements Listener {
             String targetName = title.substring(title.indexOf("(") + 1, title.lastIndexOf("|")).trim();
             OfflinePlayer offP = Bukkit.getOfflinePlayer(targetName);
             // A name that has never joined resolves to a null UUID, which means all logs, as with
-            // the "All" title used on return from the inventory view.
+            // the "all" label.
             UUID targetUUID = offP.hasPlayedBefore() ? offP.getUniqueId() : null;
 
             final int slot = e.getRawSlot();

@@ -12,6 +12,7 @@ import net.zendevel.utils.InventorySerializer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -41,6 +42,8 @@ public class DeathLogInventoryGui implements Listener {
 
     // Time of the first restore click per admin, used for the click-again confirmation
     private static final Map<UUID, Long> confirmTimestamps = new ConcurrentHashMap<>();
+    // Page and target label of the log list each viewer came from, reopened by the back button
+    private static final Map<UUID, Map.Entry<Integer, String>> returnViews = new ConcurrentHashMap<>();
 
     public static void open(Player viewer, DeathLogEntry entry, int returnPage, String targetName) {
         InventorySerializer.SnapshotInventory snapshot = InventorySerializer.deserialize(entry.getInventoryData());
@@ -90,6 +93,7 @@ public class DeathLogInventoryGui implements Listener {
 
         inv.setItem(53, createItem(Material.ARROW, "§e⬅ Back to Logs", "§7Page: " + (returnPage + 1)));
 
+        returnViews.put(viewer.getUniqueId(), Map.entry(returnPage, targetName));
         viewer.openInventory(inv);
     }
 
@@ -104,9 +108,9 @@ public class DeathLogInventoryGui implements Listener {
 
         if (slot == 53) {
             confirmTimestamps.remove(player.getUniqueId());
-            // Back always returns to page 0 of all logs, not to the page or target shown on the
-            // arrow.
-            DeathLogGui.open(player, 0, null, "All");
+            Map.Entry<Integer, String> back = returnViews.get(player.getUniqueId());
+            OfflinePlayer offP = Bukkit.getOfflinePlayer(back.getValue());
+            DeathLogGui.open(player, back.getKey(), offP.hasPlayedBefore() ? offP.getUniqueId() : null, back.getValue());
         } else if (slot == 49) {
             // The victim is identified by the name in the title, so the title prefix and name
             // format must stay unchanged.

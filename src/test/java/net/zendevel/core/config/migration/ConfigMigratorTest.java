@@ -22,7 +22,7 @@ import standin.paper.PaperHost;
 
 class ConfigMigratorTest {
 
-    /** Job 20: an older config.yml is moved to the new paths, completed, stamped and saved, and its settings apply. */
+    /** Config migration: an older config.yml is moved to the new paths, completed, stamped and saved, and its settings apply. */
     @Test
     void olderConfigIsMigratedAtStart(@TempDir Path dir) throws Exception {
         File file = dir.resolve("plugins/DeathAnnouncer/config.yml").toFile();
@@ -51,7 +51,7 @@ class ConfigMigratorTest {
             for (String gone : List.of("language", "chat", "cause-filter", "discord", "death-log.storage")) assertFalse(saved.contains(gone), gone);
 
             host.run("join Alex");
-            assertEquals("[Alex] chat: Alex se ahogó <hover: Unknown / Empty hands>", host.run("hit Alex 30 DROWNING").stream().filter(l -> l.startsWith("[Alex] chat:")).findFirst().orElse(null));
+            assertEquals("[Alex] chat: Alex se ahogó <hover: Desconocido / Manos vacias>", host.run("hit Alex 30 DROWNING").stream().filter(l -> l.startsWith("[Alex] chat:")).findFirst().orElse(null));
             assertTrue(host.run("hit Alex 30 FALL").stream().noneMatch(l -> l.startsWith("[Alex] chat: Alex")));
         } finally {
             host.stop();
