@@ -29,8 +29,9 @@ public class DeathBroadcaster {
         // Without forced broadcast, outside proxy mode, the vanilla message is kept, with {weapon}
         // filled in, so the server delivers it to everyone and no per-player channel or toggle
         // applies.
+        String text = raw.replace("{weapon}", Utils.c(weaponName));
         if (!Config.chatForceBroadcast && !Config.proxyMode) {
-            event.setDeathMessage(raw.replace("{weapon}", Utils.c(weaponName)));
+            event.setDeathMessage(text);
             return;
         }
 
@@ -45,7 +46,7 @@ public class DeathBroadcaster {
             // The console gets its copy, the same text as the kept vanilla message, only on the
             // local path; in proxy mode delivery is handed off entirely.
             Bukkit.getConsoleSender()
-                    .sendMessage(UtilsProxy.translateColorsToANSI(raw.replace("{weapon}", Utils.c(weaponName))));
+                    .sendMessage(UtilsProxy.translateColorsToANSI(text));
         }
     }
 
