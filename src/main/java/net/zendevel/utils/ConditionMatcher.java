@@ -91,7 +91,7 @@ public class ConditionMatcher {
         if (str == null) return "";
         String s = str.trim();
         // Strips one matching pair of quotes, so "'Steve'" compares as Steve.
-        if (s.startsWith("\"") && s.endsWith("\"") || s.startsWith("'") && s.endsWith("'")) {
+        if (s.length() > 1 && (s.startsWith("\"") && s.endsWith("\"") || s.startsWith("'") && s.endsWith("'"))) {
             s = s.substring(1, s.length() - 1);
         }
         return s;

@@ -36,7 +36,6 @@ public final class Bukkit {
     public static Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
     public static Player getPlayer(String name) { return server.getPlayer(name); }
     public static Player getPlayerExact(String name) { return server.getPlayerExact(name); }
-    public static UUID getPlayerUniqueId(String name) { return server.getPlayerUniqueId(name); }
     public static OfflinePlayer getOfflinePlayer(String name) { return server.getOfflinePlayer(name); }
     public static OfflinePlayer getOfflinePlayer(UUID id) { return server.getOfflinePlayer(id); }
     public static World getWorld(String name) { return server.getWorld(name); }

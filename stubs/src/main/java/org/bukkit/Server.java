@@ -26,7 +26,6 @@ public interface Server {
     Collection<? extends Player> getOnlinePlayers();
     Player getPlayer(String name);
     Player getPlayerExact(String name);
-    UUID getPlayerUniqueId(String name);
     OfflinePlayer getOfflinePlayer(String name);
     OfflinePlayer getOfflinePlayer(UUID id);
     World getWorld(String name);

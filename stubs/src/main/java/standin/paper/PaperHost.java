@@ -527,12 +527,6 @@ public final class PaperHost implements Server {
 
     // Offline mode: a name's id is derived from the name.
     @Override
-    public UUID getPlayerUniqueId(String name) {
-        Player p = known.get(name.toLowerCase(Locale.ROOT));
-        return p != null ? p.getUniqueId() : offlineId(name);
-    }
-
-    @Override
     public OfflinePlayer getOfflinePlayer(String name) {
         Player p = known.get(name.toLowerCase(Locale.ROOT));
         return p != null ? p : new Player(name, offlineId(name), spawn(), false, (kind, payload) -> { });

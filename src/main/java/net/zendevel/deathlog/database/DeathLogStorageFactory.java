@@ -26,7 +26,7 @@ public class DeathLogStorageFactory {
 
         // Unknown or missing storage names fall back to YAML.
         DeathLogStorageType type = DeathLogStorageType.fromConfig(
-                ConfigManager.getConfig().getString("death-log.storage", "YAML"));
+                ConfigManager.getConfig().getString("death-log.storage-method", "YAML"));
 
         if (type == DeathLogStorageType.MONGODB) {
 

@@ -139,7 +139,7 @@ public class DeathLogGui implements Listener {
                 player.closeInventory();
             } else if (slot == 45 && currentPage > 0) {
                 open(player, currentPage - 1, targetUUID, targetName);
-            } else if (slot == 53) {
+            } else if (slot == 53 && openInventories.get(player.getUniqueId()).getItem(53) != null) {
                 open(player, currentPage + 1, targetUUID, targetName);
             } else if (slot == 48) {
                 // Changing a filter jumps back to page 0, since the old page may no longer exist.

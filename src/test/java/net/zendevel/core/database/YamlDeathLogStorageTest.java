@@ -14,6 +14,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import net.zendevel.DeathAnnouncer;
 import net.zendevel.TestServer;
 import net.zendevel.api.DeathLogAPI;
 import net.zendevel.api.model.DeathLogEntry;
@@ -21,7 +22,8 @@ import net.zendevel.bukkit.deathlog.DeathLogManager;
 import net.zendevel.core.database.types.YamlDeathLogStorage;
 import standin.paper.PaperHost;
 
-// Death log, YAML side: expiry by retention-days, the max-file-entries floor of 50, a killer-less entry's round trip.
+// Death log, YAML side: expiry by retention-days, the max-file-entries floor of 50, a killer-less entry's round trip,
+// deaths in the same millisecond.
 class YamlDeathLogStorageTest {
     private static final long NOW = System.currentTimeMillis(), DAY = 86_400_000L;
 
@@ -90,6 +92,21 @@ class YamlDeathLogStorageTest {
             assertEquals(List.of("null", "None"), List.of(yml.getString(k + "uuid"), yml.getString(k + "name")));
             DeathLogManager manager = new DeathLogManager(new YamlDeathLogStorage(), 10);
             assertEquals(List.of(describe(entry).replace("|null|null|", "|null|None|")), manager.getLogs().stream().map(YamlDeathLogStorageTest::describe).toList());
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    void deathsInTheSameMillisecondAreAllKept(@TempDir Path dir) throws Exception {
+        PaperHost host = TestServer.start(dir);
+        try {
+            for (String name : List.of("Quinn", "Rory")) {
+                DeathAnnouncer.getInstance().getDeathLogManager().addLog(new DeathLogEntry(UUID.randomUUID(), name, null, null,
+                        "ENTITY_EXPLOSION", "Air", "TNT", NOW, "world", 0, 64, 0, null));
+            }
+            DeathLogManager manager = new DeathLogManager(new YamlDeathLogStorage(), 10);
+            assertEquals(List.of("Rory", "Quinn"), manager.getLogs().stream().map(DeathLogEntry::getVictimName).toList());
         } finally {
             host.stop();
         }

@@ -38,8 +38,11 @@ public class YamlDeathLogStorage implements DeathLogStorage {
 
     @Override
     public synchronized void save(DeathLogEntry entry) {
-        // The timestamp is the key, so two deaths in the same millisecond overwrite one another.
-        String key = "logs." + entry.getTimestamp();
+        // The timestamp is the key; a taken one moves on by a millisecond, so deaths in the same
+        // millisecond are all kept.
+        long timestamp = entry.getTimestamp();
+        while (config.contains("logs." + timestamp)) timestamp++;
+        String key = "logs." + timestamp;
         config.set(key + ".victim.uuid", entry.getVictimUUID() != null ? entry.getVictimUUID().toString() : UUID.randomUUID().toString());
         config.set(key + ".victim.name", entry.getVictimName());
 
@@ -151,7 +154,7 @@ public class YamlDeathLogStorage implements DeathLogStorage {
 
     @Override
     public List<DeathLogEntry> loadRecent(int limit) {
-        return new ArrayList<>(DeathAnnouncer.getInstance().getDeathLogManager().getLogs());
+        return new ArrayList<>(DeathAnnouncer.getInstance().getDeathLogManager().getLogs().stream().limit(limit).toList());
     }
 
     private void trimExcessEntries() {

@@ -13,7 +13,6 @@ import net.zendevel.libs.mongodb.client.MongoClient;
 import net.zendevel.libs.mongodb.client.MongoCollection;
 import net.zendevel.libs.mongodb.client.MongoDatabase;
 
-import org.bukkit.Bukkit;
 import org.bukkit.event.entity.EntityDamageEvent;
 
 /**
@@ -108,12 +107,12 @@ public class MongoDeathLogStorage implements DeathLogStorage {
 
     private DeathLogEntry documentToEntry(Document doc) {
 
-        // UUIDs here are looked up from the stored names, unlike load(), which reads the stored
-        // UUID fields.
+        // Reads the stored UUID fields, as load() does
+        String killerRaw = doc.getString("killer-uuid");
         return new DeathLogEntry(
-                Bukkit.getPlayerUniqueId(doc.getString("victim")),
+                UUID.fromString(doc.getString("victim-uuid")),
                 doc.getString("victim"),
-                Bukkit.getPlayerUniqueId(doc.getString("killer")),
+                killerRaw != null ? UUID.fromString(killerRaw) : null,
                 doc.getString("killer"),
                 doc.getString("cause"),
                 doc.getString("weapon"),

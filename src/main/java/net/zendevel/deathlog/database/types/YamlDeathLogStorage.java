@@ -33,8 +33,10 @@ public class YamlDeathLogStorage implements DeathLogStorage {
     @Override
     public void save(DeathLogEntry entry) {
 
-        // Two deaths with the same timestamp share a key, so the later one overwrites the earlier.
-        String key = "logs." + entry.getTimestamp();
+        // A taken timestamp moves on by a millisecond, so deaths in the same millisecond are all kept.
+        long timestamp = entry.getTimestamp();
+        while (config.contains("logs." + timestamp)) timestamp++;
+        String key = "logs." + timestamp;
 
         config.set(key + ".victim.uuid", entry.getVictimUUID().toString());
         config.set(key + ".victim.name", entry.getVictimName());
@@ -108,8 +110,8 @@ public class YamlDeathLogStorage implements DeathLogStorage {
 
     @Override
     public List<DeathLogEntry> loadRecent(int limit) {
-        // Ignores limit and returns all cached entries from the manager.
-        return new ArrayList<>(DeathAnnouncer.getInstance().getDeathLogManager().getLogs());
+        // The newest limit entries cached by the manager.
+        return new ArrayList<>(DeathAnnouncer.getInstance().getDeathLogManager().getLogs().stream().limit(limit).toList());
     }
 
     @Override
