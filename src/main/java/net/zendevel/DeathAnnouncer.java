@@ -41,7 +41,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public final class DeathAnnouncer extends JavaPlugin {
 
-    public static boolean update = true;
+    public static boolean upToDate = true;
     public static String UPDATE_VERSION;
     public static String language;
 
@@ -120,14 +120,14 @@ public final class DeathAnnouncer extends JavaPlugin {
 
         Log("§e[4/4] §7Checking for updates...");
         // The callback logs "up to date" only when the reported version equals the running one,
-        // ignoring case. Any other string, including an older one, clears update and logs that a
+        // ignoring case. Any other string, including an older one, clears upToDate and logs that a
         // new version is available.
         Utils.checkUpdates(latestVersion -> {
             UPDATE_VERSION = latestVersion;
             if (getDescription().getVersion().equalsIgnoreCase(latestVersion)) {
                 Log("§a✅ Plugin is up to date! (v" + latestVersion + ")");
             } else {
-                update = false;
+                upToDate = false;
                 Log("§e⚠ A new version is available: §fv" + latestVersion + " §e(Current: v" + getDescription().getVersion() + ")");
                 Log("§eYou can download the latest version here: §fhttps://www.spigotmc.org/resources/130852/");
             }

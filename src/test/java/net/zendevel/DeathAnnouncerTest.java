@@ -96,8 +96,8 @@ class DeathAnnouncerTest {
             Set<?> charts = (Set<?>) field(field(metrics, "metricsBase"), "customCharts");
             assertEquals(1, charts.size());
             Object chart = charts.iterator().next();
-            var json = chart.getClass().getMethod("getRequestJsonObject", java.util.function.BiConsumer.class, boolean.class);
-            assertEquals("{\"chartId\":\"language\",\"data\":{\"value\":\"Italiano\"}}", json.invoke(chart, null, false).toString());
+            var getRequestJson = chart.getClass().getMethod("getRequestJsonObject", java.util.function.BiConsumer.class, boolean.class);
+            assertEquals("{\"chartId\":\"language\",\"data\":{\"value\":\"Italiano\"}}", getRequestJson.invoke(chart, null, false).toString());
         } finally {
             host.stop();
         }

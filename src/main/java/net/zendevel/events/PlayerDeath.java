@@ -279,15 +279,15 @@ public class PlayerDeath implements Listener {
                 .hoverEvent(item.asHoverEvent());
     }
 
-    private static String getTranslation(String... langs) {
-        String l = DeathAnnouncer.getInstance().getLanguage().toLowerCase();
+    private static String getTranslation(String... translations) {
+        String lang = DeathAnnouncer.getInstance().getLanguage().toLowerCase();
         // The substring checks pick the language: "_pt" or "_br" gives Portuguese, "_it" Italian,
         // "_es" Spanish, and anything else English. Argument order must therefore be en, pt, it,
         // es.
-        if (l.contains("_pt") || l.contains("_br")) return langs[1];
-        if (l.contains("_it")) return langs[2];
-        if (l.contains("_es")) return langs[3];
-        return langs[0];
+        if (lang.contains("_pt") || lang.contains("_br")) return translations[1];
+        if (lang.contains("_it")) return translations[2];
+        if (lang.contains("_es")) return translations[3];
+        return translations[0];
     }
 
     public static String replacePlaceholders(String msg, Player p, String killer, String cause, String weapon) {

@@ -21,8 +21,8 @@ public class PlayerLogin implements Listener {
         final Player player = e.getPlayer();
 
         // Only holders of deathannouncer.check.update see the notice. It shows when update checks
-        // are enabled and DeathAnnouncer.update is false.
-        if (player.hasPermission("deathannouncer.check.update") && Config.checkUpdate && !DeathAnnouncer.update) {
+        // are enabled and DeathAnnouncer.upToDate is false.
+        if (player.hasPermission("deathannouncer.check.update") && Config.checkUpdate && !DeathAnnouncer.upToDate) {
             // Blank lines before and after separate the notice from surrounding chat.
             player.sendMessage("");
             player.sendMessage(Utils.c("&c&lDeathAnnouncer &8\u00bb &e&lUpdate Available!"));

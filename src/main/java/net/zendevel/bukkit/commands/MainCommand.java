@@ -93,7 +93,7 @@ public class MainCommand implements CommandExecutor, TabCompleter {
                     s.sendMessage(Utils.c(NO_PERM));
                     return true;
                 }
-                if (!DeathAnnouncer.update) {
+                if (!DeathAnnouncer.upToDate) {
                     s.sendMessage("");
                     s.sendMessage(Utils.c("&c&lDeathAnnouncer &8» &e&lUpdate Available!"));
                     s.sendMessage(Utils.c("&7A new version is now available."));

@@ -387,14 +387,14 @@ public class PlayerDeath implements Listener {
             int victimStreak = KillstreakManager.resetStreak(player.getUniqueId());
 
             // Killer streak increments
-            Player killerEntity = player.getKiller();
-            if (killerEntity != null) {
-                int killerStreak = KillstreakManager.incrementStreak(killerEntity.getUniqueId());
-                KillstreakManager.checkAndAnnounceStreak(killerEntity, killerStreak);
+            Player killer = player.getKiller();
+            if (killer != null) {
+                int killerStreak = KillstreakManager.incrementStreak(killer.getUniqueId());
+                KillstreakManager.checkAndAnnounceStreak(killer, killerStreak);
                 
                 // Shutdown logic
                 if (Config.killstreakAnnounceShutdown && victimStreak >= Config.killstreakShutdownMinStreak) {
-                    KillstreakManager.checkAndAnnounceShutdown(player, killerEntity, victimStreak);
+                    KillstreakManager.checkAndAnnounceShutdown(player, killer, victimStreak);
                 }
             } else {
                 // If killed by environment, still check for shutdown
@@ -471,12 +471,12 @@ public class PlayerDeath implements Listener {
      * Arguments are ordered English, Portuguese, Italian, Spanish; any language not matched falls
      * back to the first.
      */
-    private static String getTranslation(String... langs) {
-        String l = DeathAnnouncer.getInstance().getLanguage().toLowerCase();
-        if (l.contains("_pt") || l.contains("_br")) return langs[1];
-        if (l.contains("_it")) return langs[2];
-        if (l.contains("_es")) return langs[3];
-        return langs[0];
+    private static String getTranslation(String... translations) {
+        String lang = DeathAnnouncer.getInstance().getLanguage().toLowerCase();
+        if (lang.contains("_pt") || lang.contains("_br")) return translations[1];
+        if (lang.contains("_it")) return translations[2];
+        if (lang.contains("_es")) return translations[3];
+        return translations[0];
     }
 
     private Component applyInteractions(Component comp, Player p, EntityDamageEvent.DamageCause cause, String killerName, String weaponName) {

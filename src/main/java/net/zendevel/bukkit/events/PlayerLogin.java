@@ -24,7 +24,7 @@ public class PlayerLogin implements Listener {
     public void onJoin(PlayerJoinEvent e) {
         Player player = e.getPlayer();
 
-        if (player.hasPermission("deathannouncer.check.update") && Config.checkUpdate && !DeathAnnouncer.update) {
+        if (player.hasPermission("deathannouncer.check.update") && Config.checkUpdate && !DeathAnnouncer.upToDate) {
             player.sendMessage("");
 
             player.sendMessage(Utils.c("&c&lDeathAnnouncer &8» &e&lUpdate Available!"));

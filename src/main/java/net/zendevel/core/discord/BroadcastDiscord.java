@@ -32,10 +32,10 @@ public class BroadcastDiscord {
         // null cause matches only an empty entry.
         String cleanCauseForFilter = cause != null && !cause.isEmpty() ? cause.replace("-", "_").trim() : "";
         if (Config.discordFilterCausesEnabled && Config.discordFilterCausesList != null) {
-            boolean caseAllowed = Config.discordFilterCausesList.stream()
+            boolean causeAllowed = Config.discordFilterCausesList.stream()
                     .map(c -> c.replace("-", "_").trim())
                     .anyMatch(c -> c.equalsIgnoreCase(cleanCauseForFilter));
-            if (!caseAllowed) return;
+            if (!causeAllowed) return;
         }
 
         if (Config.discordConditionFilterEnabled && Config.discordConditionRules != null) {
@@ -64,19 +64,19 @@ public class BroadcastDiscord {
         // Fallback words follow the plugin language; see getTranslation for how the code is
         // matched.
         String lang = DeathAnnouncer.getInstance().getLanguage().toLowerCase();
-        String defUnk = getTranslation(lang, "Unknown", "Desconhecido", "Sconosciuto", "Desconocido");
-        String empty = getTranslation(lang, "Empty hands", "Mãos vazias", "Mani vuote", "Manos vacías");
+        String unknown = getTranslation(lang, "Unknown", "Desconhecido", "Sconosciuto", "Desconocido");
+        String emptyHands = getTranslation(lang, "Empty hands", "Mãos vazias", "Mani vuote", "Manos vacías");
 
-        String mainWeapon = (weapon == null) ? empty : weapon.replaceAll("&[0-9a-fk-orA-FK-OR]", "");
-        String mainCause = cleanCauseForFilter.isEmpty() ? defUnk : cleanCauseForFilter;
-        String mainKiller = killerName != null && !killerName.trim().isEmpty() ? killerName : defUnk;
+        String mainWeapon = (weapon == null) ? emptyHands : weapon.replaceAll("&[0-9a-fk-orA-FK-OR]", "");
+        String mainCause = cleanCauseForFilter.isEmpty() ? unknown : cleanCauseForFilter;
+        String mainKiller = killerName != null && !killerName.trim().isEmpty() ? killerName : unknown;
 
         // Section signs are turned into '&' so a single pattern strips both colour styles;
         // brackets are dropped too.
         String cleanMsg = message.replace("§", "&").replaceAll("&[0-9a-fk-orA-FK-OR]", "").replace("[", "").replace("]", "");
         // The emoji must be read before the next line, which removes every symbol character
         // including it.
-        String subEmoji = getEmoji(cleanMsg);
+        String emoji = getEmoji(cleanMsg);
         cleanMsg = cleanMsg.replaceAll("[^\\p{L}\\p{N}\\p{P}\\p{Z}]", "");
         
         // Injeção de dados na webhook do Discord (Totems, Mace e Assist)
@@ -84,8 +84,8 @@ public class BroadcastDiscord {
         if (totemsBurst > 0) {
             // Used only when the messages file has no totem-suffix entry; 1 picks the singular
             // key, 2 or more the plural.
-            String defKey = totemsBurst == 1 ? " &7após estourar &6{totems} &7totem!" : " &7após estourar &6{totems} &7totens!";
-            totemInfo = Messages.getString("totem-suffix." + (totemsBurst == 1 ? "single" : "multiple"), defKey)
+            String template = totemsBurst == 1 ? " &7após estourar &6{totems} &7totem!" : " &7após estourar &6{totems} &7totens!";
+            totemInfo = Messages.getString("totem-suffix." + (totemsBurst == 1 ? "single" : "multiple"), template)
                     .replace("{totems}", String.valueOf(totemsBurst));
         }
 
@@ -110,7 +110,7 @@ public class BroadcastDiscord {
         PlaceholderContext ctx = PlaceholderContext.create()
                 .player(player)
                 .death(mainKiller, mainWeapon, mainCause)
-                .emoji(subEmoji)
+                .emoji(emoji)
                 .distance(distance)
                 .totems(totemsBurst, totemInfo)
                 .mace(maceHeight, maceInfo)

@@ -75,7 +75,7 @@ class MainCommandTest {
         PaperHost host = TestServer.start(dir);
         try {
             assertTrue(host.output().contains("[console] [WARNING] [DeathAnnouncer] Could not check for updates: api.spigotmc.org"));
-            assertTrue(DeathAnnouncer.update);
+            assertTrue(DeathAnnouncer.upToDate);
             host.run("op Alex");
             assertEquals(List.of("[Alex] chat: Alex joined the game", "[console] Alex joined the game"), host.run("join Alex"));
             assertEquals(List.of("[Alex] chat: ✅ You are already using the latest version of DeathAnnouncer!"),
@@ -83,7 +83,7 @@ class MainCommandTest {
 
             // As the start-up callback does when a different version is reported.
             DeathAnnouncer.UPDATE_VERSION = "2.1.0";
-            DeathAnnouncer.update = false;
+            DeathAnnouncer.upToDate = false;
             List<String> notice = List.of("", "DeathAnnouncer » Update Available!", "A new version is now available.",
                     "New version: 2.1.0", "Your version: 2.0.0",
                     "[Download Update] <hover: Click to download the latest version> <click: OPEN_URL https://modrinth.com/plugin/deathannouncer/>", "");
