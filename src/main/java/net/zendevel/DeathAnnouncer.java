@@ -25,7 +25,6 @@ import net.zendevel.core.api.impl.DeathLogProviderImpl;
 import net.zendevel.core.config.Config;
 import net.zendevel.core.config.Messages;
 import net.zendevel.core.config.managers.ConfigManager;
-import net.zendevel.core.database.DeathLogStorage;
 import net.zendevel.core.database.DeathLogStorageFactory;
 import net.zendevel.core.enums.JarType;
 import net.zendevel.core.enums.Version;
@@ -75,9 +74,8 @@ public final class DeathAnnouncer extends JavaPlugin {
         Log(" ");
 
         Log("§e[1/4] §7Initializing storage & death logs...");
-        DeathLogStorage storage = DeathLogStorageFactory.create();
         this.deathlogmanager = new DeathLogManager(
-                storage,
+                DeathLogStorageFactory.create(),
                 Config.deathLogMaxCache
         );
 
@@ -200,7 +198,7 @@ public final class DeathAnnouncer extends JavaPlugin {
     }
 
     public static DeathAnnouncer getInstance() {
-        return (DeathAnnouncer) JavaPlugin.getPlugin(DeathAnnouncer.class);
+        return JavaPlugin.getPlugin(DeathAnnouncer.class);
     }
 
     private void registerEvents() {
@@ -254,8 +252,7 @@ public final class DeathAnnouncer extends JavaPlugin {
         language = Config.languageFile != null ? Config.languageFile : "messages_en.yml";
         try {
             String jsonResponse = getHttpResponse("http://ip-api.com/json/");
-            JSONParser parser = new JSONParser();
-            JSONObject json = (JSONObject) parser.parse(jsonResponse);
+            JSONObject json = (JSONObject) new JSONParser().parse(jsonResponse);
             String countryCode = (String) json.get("countryCode");
 
             // If the response has no countryCode, the lookup uses null, which HashMap allows. The

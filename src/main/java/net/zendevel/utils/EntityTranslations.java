@@ -29,20 +29,17 @@ public class EntityTranslations {
         lang = lang.toLowerCase();
         if (translations.containsKey(lang)) return;
 
-        String finalLang = lang;
         HttpURLConnection connection = null;
         try {
-            URL url = new URL("https://raw.githubusercontent.com/InventivetalentDev/minecraft-assets/26.2/assets/minecraft/lang/" + finalLang + ".json");
-            connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) new URL("https://raw.githubusercontent.com/InventivetalentDev/minecraft-assets/26.2/assets/minecraft/lang/" + lang + ".json").openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             connection.setRequestMethod("GET");
 
-            int responseCode = connection.getResponseCode();
-            if (responseCode != 200) {
+            if (connection.getResponseCode() != 200) {
                 // FALLBACK LOGIC
-                if (!finalLang.equals(DEFAULT_LANG)) {
-                    plugin.getLogger().warning("Failed to load language: " + finalLang + ", falling back to " + DEFAULT_LANG);
+                if (!lang.equals(DEFAULT_LANG)) {
+                    plugin.getLogger().warning("Failed to load language: " + lang + ", falling back to " + DEFAULT_LANG);
                     // Recursion stops at one level because the default language never recurses.
                     loadTranslations(plugin, DEFAULT_LANG); // Try to load default
                 } else {
@@ -62,13 +59,13 @@ public class EntityTranslations {
                     langMap.put(type, json.has(key) ? json.get(key).getAsString() : formatEnumName(type.name()));
                 }
 
-                translations.put(finalLang, langMap);
-                DeathAnnouncer.Log("&c| Loaded language: " + finalLang);
+                translations.put(lang, langMap);
+                DeathAnnouncer.Log("&c| Loaded language: " + lang);
             }
 
         } catch (Exception e) {
-            plugin.getLogger().severe("Error loading language " + finalLang + ": " + e.getMessage());
-            if (!finalLang.equals(DEFAULT_LANG)) {
+            plugin.getLogger().severe("Error loading language " + lang + ": " + e.getMessage());
+            if (!lang.equals(DEFAULT_LANG)) {
                 // Any parse or network error also falls back; a failed default only logs.
                 loadTranslations(plugin, DEFAULT_LANG);
             }

@@ -4,7 +4,6 @@ import com.google.inject.Inject;
 import com.velocitypowered.api.event.Subscribe;
 import com.velocitypowered.api.event.proxy.ProxyInitializeEvent;
 import com.velocitypowered.api.proxy.ProxyServer;
-import com.velocitypowered.api.proxy.messages.ChannelIdentifier;
 import com.velocitypowered.api.proxy.messages.MinecraftChannelIdentifier;
 
 import net.kyori.adventure.text.Component;
@@ -46,7 +45,7 @@ public class DeathAnnouncerVelocity {
         
         // The channel is registered before the listener so the proxy accepts messages on it once
         // handling starts.
-        proxy.getChannelRegistrar().register(new ChannelIdentifier[]{IDENTIFIER});
+        proxy.getChannelRegistrar().register(IDENTIFIER);
         
         proxy.getEventManager().register(this, new PluginMessage(proxy));
         

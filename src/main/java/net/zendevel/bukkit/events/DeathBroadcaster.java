@@ -77,8 +77,7 @@ public class DeathBroadcaster {
                 );
                 
                 // The death text goes in the subtitle slot under an empty title.
-                Title title = Title.title(Component.empty(), comp, times);
-                p.showTitle(title);
+                p.showTitle(Title.title(Component.empty(), comp, times));
             }
 
             if (Config.bossBarEnabled) {

@@ -312,8 +312,7 @@ public class PlayerDeath implements Listener {
             if (killer != null && !killer.trim().isEmpty() && applied.contains("%killer_")) {
                 Player killerPlayer = Bukkit.getPlayerExact(killer);
                 if (killerPlayer != null) {
-                    Pattern killerPattern = Pattern.compile("%killer_([a-zA-Z0-9_]+)%");
-                    Matcher m = killerPattern.matcher(applied);
+                    Matcher m = Pattern.compile("%killer_([a-zA-Z0-9_]+)%").matcher(applied);
                     StringBuilder sb = new StringBuilder();
                     while (m.find()) {
                         String innerPapi = "%" + m.group(1) + "%";

@@ -5,7 +5,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import net.zendevel.core.config.Config;
 import net.zendevel.core.config.Messages;
@@ -91,7 +90,6 @@ public class KillstreakManager {
 
     private static void broadcastMessage(String msg) {
         // Utils.c runs before the legacy '&' deserializer.
-        Component component = SERIALIZER.deserialize(Utils.c(msg));
-        Bukkit.broadcast(component);
+        Bukkit.broadcast(SERIALIZER.deserialize(Utils.c(msg)));
     }
 }

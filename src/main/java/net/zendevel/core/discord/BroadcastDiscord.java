@@ -52,9 +52,7 @@ public class BroadcastDiscord {
                         pKiller = Bukkit.getPlayerExact(killerName);
                     }
                     
-                    boolean conditionsMet = ConditionMatcher.evaluate(player, pKiller, rule.target, rule.condition);
-                    
-                    if (!conditionsMet) {
+                    if (!ConditionMatcher.evaluate(player, pKiller, rule.target, rule.condition)) {
                         return; // Aborta a verificação pois a condição dessa regra específica não foi atendida
                     }
                 }
@@ -131,13 +129,11 @@ public class BroadcastDiscord {
         webhook.setUsername(Config.discordUsername);
         webhook.setAvatarUrl(Config.discordAvatarUrl);
 
-        String formattedContent = ctx.apply(Config.discordContent);
-        webhook.setContent(formattedContent);
+        webhook.setContent(ctx.apply(Config.discordContent));
 
         // The builder may return null when no title, description or field survives.
         if (Config.discordUseEmbed) {
-            DiscordWebhook.EmbedObject embed = SafeEmbedBuilder.build(ctx);
-            webhook.addEmbed(embed);
+            webhook.addEmbed(SafeEmbedBuilder.build(ctx));
         }
 
         // The HTTP call runs off the server thread; failures are only logged and never reach the
@@ -174,8 +170,7 @@ public class BroadcastDiscord {
      */
     public static String getEmoji(String msg) {
         if (msg == null) return "";
-        Pattern pattern = Pattern.compile("[^\\p{L}\\p{N}\\p{P}\\p{Z}]");
-        Matcher matcher = pattern.matcher(msg);
+        Matcher matcher = Pattern.compile("[^\\p{L}\\p{N}\\p{P}\\p{Z}]").matcher(msg);
         return matcher.find() ? matcher.group(0) : "";
     }
 }

@@ -216,8 +216,7 @@ public class DeathLogInventoryGui implements Listener {
 
                 ItemStack existing = targetInv.getItem(i);
                 if (existing != null && !existing.getType().isAir()) {
-                    Map<Integer, ItemStack> remaining = targetInv.addItem(storedItem);
-                    overflow.addAll(remaining.values());
+                    overflow.addAll(targetInv.addItem(storedItem).values());
                 } else {
                     targetInv.setItem(i, storedItem);
                 }
@@ -233,8 +232,7 @@ public class DeathLogInventoryGui implements Listener {
                     // overflow instead.
                     if (currentArmor[i] != null && !currentArmor[i].getType().isAir()) {
                         updatedArmor[i] = currentArmor[i];
-                        Map<Integer, ItemStack> rem = targetInv.addItem(piece);
-                        overflow.addAll(rem.values());
+                        overflow.addAll(targetInv.addItem(piece).values());
                     } else {
                         updatedArmor[i] = piece;
                     }
@@ -248,8 +246,7 @@ public class DeathLogInventoryGui implements Listener {
             if (offHand != null && !offHand.getType().isAir()) {
                 ItemStack curOff = targetInv.getItemInOffHand();
                 if (curOff != null && !curOff.getType().isAir()) {
-                    Map<Integer, ItemStack> rem = targetInv.addItem(offHand);
-                    overflow.addAll(rem.values());
+                    overflow.addAll(targetInv.addItem(offHand).values());
                 } else {
                     targetInv.setItemInOffHand(offHand);
                 }
