@@ -189,10 +189,7 @@ public class PlayerDeath implements Listener {
 
         DeathBroadcaster.broadcast(event, component, processed, weaponName);
         
-        // Feature - Killstreaks
         handleKillstreak(player);
-
-        // Feature - Damage Recap
         sendDamageRecap(player);
 
         // History is cleared only after both the assist calculation and the recap have read it.
